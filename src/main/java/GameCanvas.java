@@ -96,7 +96,8 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void showNotify() {
-        if (GameEngine.running)
+        // Only a paused engine resumes: the first showing comes during the splash.
+        if (GameEngine.running && engine.state == 2)
             engine.resume();
     }
 }

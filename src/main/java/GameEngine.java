@@ -1011,7 +1011,7 @@ public final class GameEngine implements Runnable {
          String helpText = "\u79fb\u52a8\u65b9\u5411\u4e0a,\u4e0b,\u5de6,\u53f3\u5bf9\u5e94\u7684\u6570\u5b57\u952e\u4e3a2/4/6/8\uff0c\u653b\u51fb\u654c\u4eba\u786e\u5b9a\u952e\u548c5 \u952e\uff0c1\u952e\u5f3a\u5927\u7684\u7edd\u6280,\u5de6\u8f6f\u952e\u9009\u62e9\u83dc\u5355\u548c\u6682\u505c\uff0c\u53f3\u8f6f\u952e\u9000\u51fa\u83dc\u5355\u3002";
          if(textBoxImage == null) {
             this.drawPanel(graphics);
-            int lineCount = helpText.length() - 0 + 1;
+            int lineCount = helpText.length() / 7 + 1;
             int lineHeight = graphics.getFont().getHeight();
             textBoxImage = Image.createImage(dialogWidth - 20, lineCount * lineHeight);
             Graphics boxGraphics;
@@ -1598,7 +1598,7 @@ public final class GameEngine implements Runnable {
             // screen centre and the player's vertical centre is at or above y 119.
             if(playerX + player.widths[player.frame] / 2 + player.reach - centerX <= 80 && this.specialActive && player.frame != player.animC && player.frame != player.animE && playerY + player.heights[player.frame] / 2 - dialogMaxHeight <= 10) {
                bossHp -= player.damage;
-            } else if(Math.abs(playerX + player.widths[player.frame] - (this.bossRects[bossFrame][0] + this.bossRects[bossFrame][4])) <= 20 && Math.abs(this.bossRects[bossFrame][2] + this.bossRects[bossFrame][5] - playerFootY) <= 25) {
+            } else if(Math.abs(playerX + player.widths[player.frame] - (this.bossRects[bossFrame][0] + this.bossRects[bossFrame][4])) <= 20 && Math.abs(this.bossRects[bossFrame][1] + this.bossRects[bossFrame][5] - playerFootY) <= 25) {
                player.strike(0);
                player.power -= 10;
             } else if(this.bossPhase == 1 && player.y < 130) {

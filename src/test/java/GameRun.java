@@ -1,0 +1,93 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the game as the host does, in MicroEmulator's headless runner inside this JVM, and plays
+ * keys into its current canvas. GameEngine keeps static state and starts its thread once, so each
+ * test class runs in a JVM of its own (see the pom).
+ */
+final class GameRun {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int KEY_1 = 49, KEY_5 = 53;
+
+    static GameEngine engine;
+    static GameCanvas canvas;
+
+    private GameRun() {
+    }
+
+    /** Starts the MIDlet and returns once the engine runs. */
+    static void start() {
+        Headless.main(new String[] {"--appclassloader", "system", "GameMidlet"});
+        waitFor("the engine to start", 10000, () -> Sprite.engine != null && GameEngine.running);
+        engine = Sprite.engine;
+        waitFor("the canvas to show", 5000, () -> Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null);
+        canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    /** Starts the MIDlet and waits through the splash and the intro for the select screen. */
+    static void startToSelect() {
+        start();
+        waitForState(5, 40000);
+    }
+
+    static void waitForState(int state, long millis) {
+        waitFor("state " + state + " (now " + (engine == null ? -1 : engine.state) + ")", millis, () -> engine.state == state);
+    }
+
+    static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            sleep(20);
+        }
+    }
+
+    /** Moves the select screen's arrow to the given row with the down key. */
+    static void selectRow(int row) {
+        for (int i = 0; i < 4 && GameEngine.menuSelection != row; i++) {
+            tap(DOWN);
+        }
+        assertTrue("row " + row + " in state " + engine.state, GameEngine.menuSelection == row);
+    }
+
+    /** Reads one of the engine's private int or byte fields. */
+    static int field(String name) {
+        try {
+            java.lang.reflect.Field f = GameEngine.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return ((Number) f.get(engine)).intValue();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A key pressed and released, as a tap. */
+    static void tap(int keyCode) {
+        canvas.keyPressed(keyCode);
+        sleep(30);
+        canvas.keyReleased(keyCode);
+        sleep(200);
+    }
+
+    /** A key held for the given time, then released. */
+    static void hold(int keyCode, long millis) {
+        canvas.keyPressed(keyCode);
+        sleep(millis);
+        canvas.keyReleased(keyCode);
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
