@@ -37,6 +37,29 @@ final class GameRun {
         waitForState(5, 40000);
     }
 
+    /** Starts a new game with the man and skips the story into play. */
+    static void startPlay() {
+        startToSelect();
+        tap(OK);
+        waitForState(13, 2000);
+        waitFor("the character menu", 5000, () -> field("menuState") == 0);
+        tap(OK);
+        waitForState(7, 1000);
+        tap(OK);
+        waitFor("the hero", 2000, () -> GameEngine.player != null && engine.state == 1);
+    }
+
+    /** Holds a key until the condition holds, then releases it. */
+    static void walkUntil(int keyCode, String what, BooleanSupplier condition) {
+        canvas.keyPressed(keyCode);
+        try {
+            waitFor(what, 20000, condition);
+        } finally {
+            canvas.keyReleased(keyCode);
+        }
+        sleep(300);
+    }
+
     static void waitForState(int state, long millis) {
         waitFor("state " + state + " (now " + (engine == null ? -1 : engine.state) + ")", millis, () -> engine.state == state);
     }
@@ -59,19 +82,24 @@ final class GameRun {
 
     /** Reads one of the engine's private int or byte fields. */
     static int field(String name) {
+        return ((Number) object(name)).intValue();
+    }
+
+    /** Reads one of the engine's private fields. */
+    static Object object(String name) {
         try {
             java.lang.reflect.Field f = GameEngine.class.getDeclaredField(name);
             f.setAccessible(true);
-            return ((Number) f.get(engine)).intValue();
+            return f.get(engine);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
     }
 
-    /** A key pressed and released, as a tap. */
+    /** A key pressed and released, as a tap: a person holds a key longer than a frame. */
     static void tap(int keyCode) {
         canvas.keyPressed(keyCode);
-        sleep(30);
+        sleep(150);
         canvas.keyReleased(keyCode);
         sleep(200);
     }

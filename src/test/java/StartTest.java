@@ -11,6 +11,9 @@ public class StartTest {
         GameRun.start();
         assertEquals(0, GameRun.engine.state);
         GameRun.waitFor("the splash image", 5000, () -> GameEngine.splashImage != null);
+        // The window shows the canvas after startApp; that first showing is no return from pause.
+        GameRun.canvas.showNotify();
+        assertEquals(0, GameRun.engine.state);
         GameRun.waitForState(12, 15000);
         assertNull(GameEngine.splashImage);
         GameRun.waitForState(5, 25000);

@@ -1,0 +1,57 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 16: in world 3 the dragon and the hero trade blows; its fall ends the game. */
+public class DragonTest {
+    @Test
+    public void dragonHurtsAndFallsToTheEnding() {
+        GameRun.startToSelect();
+        GameEngine.worldIndex = 3;
+        GameRun.tap(GameRun.OK);
+        GameRun.waitForState(13, 2000);
+        GameRun.waitFor("the character menu", 5000, () -> GameRun.field("menuState") == 0);
+        GameRun.tap(GameRun.OK);
+        GameRun.tap(GameRun.OK);
+        GameRun.waitFor("the hero", 3000, () -> GameEngine.player != null && GameRun.engine.state == 1);
+        Sprite hero = GameEngine.player;
+
+        // Right under the dragon's lowest claw (frame 5: right edge 129, bottom 180) its contact
+        // costs 10 power a frame; the fiery breath costs 6.
+        boolean clawed = false;
+        long end = System.currentTimeMillis() + 20000;
+        int power = hero.power;
+        while (!clawed) {
+            assertTrue("no claw", System.currentTimeMillis() < end);
+            if (hero.hurtTimer == 0) {
+                hero.power = 100;
+                hero.x = 129 - hero.widths[0] + 1;
+                hero.y = 175 - hero.heights[0];
+            }
+            power = hero.power;
+            GameRun.sleep(10);
+            clawed = power - hero.power == 10;
+        }
+
+        // Up to the dragon's reach; its blows stop the hero, so the key is pressed again.
+        end = System.currentTimeMillis() + 20000;
+        while (hero.y + hero.heights[0] / 2 > 119) {
+            assertTrue("below the dragon's reach", System.currentTimeMillis() < end);
+            hero.power = 100;
+            GameRun.waitFor("the hurt reaction to end", 2000, () -> hero.hurtTimer == 0);
+            GameRun.hold(GameRun.UP, 300);
+        }
+        end = System.currentTimeMillis() + 40000;
+        while (GameRun.engine.state == 1) {
+            assertTrue("the dragon stands at " + GameEngine.bossHp, System.currentTimeMillis() < end);
+            hero.power = 100;
+            GameRun.hold(GameRun.KEY_5, 400);
+        }
+        GameRun.waitForState(8, 3000);
+        assertTrue(GameEngine.gameOver);
+        assertEquals(0, GameEngine.worldIndex);
+        assertEquals(200, GameEngine.bossHp);
+        GameRun.waitForState(5, 60000);
+    }
+}
