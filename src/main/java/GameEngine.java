@@ -2078,7 +2078,8 @@ public final class GameEngine implements Runnable {
                System.gc();
                return;
             }
-         } else if(this.state == 1) {
+         } else if(this.state == 1 && player != null) {
+            // Play starts a frame before updateGame creates the player; keys wait for him.
             // && binds tighter than ||, so only key 1 depends on power being above 20. Every other
             // listed key counts as an action key at any power.
             boolean actionKey = KeyTable.isLeftKey(keyCode) || KeyTable.isRightKey(keyCode) || KeyTable.isUpKey(keyCode) || KeyTable.isDownKey(keyCode) || KeyTable.isFireKey(keyCode) || KeyTable.isSoftLeftKey(keyCode) || KeyTable.isNumberOneKey(keyCode) && player.power > 20;

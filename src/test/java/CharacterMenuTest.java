@@ -20,8 +20,10 @@ public class CharacterMenuTest {
         assertEquals(1, GameEngine.characterIndex);
         assertEquals(7, GameRun.engine.state);
 
-        // OK skips the story into play with the woman.
-        GameRun.tap(GameRun.OK);
+        // OK skips the story into play with the woman. The phone's keyboard gives a quick tap,
+        // released before the game thread has created the hero.
+        GameRun.canvas.keyPressed(GameRun.OK);
+        GameRun.canvas.keyReleased(GameRun.OK);
         GameRun.waitFor("the hero", 2000, () -> GameEngine.player != null);
         assertEquals(1, GameRun.engine.state);
         assertEquals(Sprite.womenW, GameEngine.player.widths);

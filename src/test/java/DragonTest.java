@@ -34,14 +34,8 @@ public class DragonTest {
             clawed = power - hero.power == 10;
         }
 
-        // Up to the dragon's reach; its blows stop the hero, so the key is pressed again.
-        end = System.currentTimeMillis() + 20000;
-        while (hero.y + hero.heights[0] / 2 > 119) {
-            assertTrue("below the dragon's reach", System.currentTimeMillis() < end);
-            hero.power = 100;
-            GameRun.waitFor("the hurt reaction to end", 2000, () -> hero.hurtTimer == 0);
-            GameRun.hold(GameRun.UP, 300);
-        }
+        hero.power = 100;
+        GameRun.walkUntil(GameRun.UP, "the dragon's reach", () -> hero.y + hero.heights[0] / 2 <= 119);
         end = System.currentTimeMillis() + 40000;
         while (GameRun.engine.state == 1) {
             assertTrue("the dragon stands at " + GameEngine.bossHp, System.currentTimeMillis() < end);

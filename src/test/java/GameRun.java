@@ -49,13 +49,22 @@ final class GameRun {
         waitFor("the hero", 2000, () -> GameEngine.player != null && engine.state == 1);
     }
 
-    /** Holds a key until the condition holds, then releases it. */
+    /**
+     * Holds a key until the condition holds, then releases it. A blow stops the hero until the
+     * key is pressed again, so it is pressed again after each one.
+     */
     static void walkUntil(int keyCode, String what, BooleanSupplier condition) {
-        canvas.keyPressed(keyCode);
-        try {
-            waitFor(what, 20000, condition);
-        } finally {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            canvas.keyPressed(keyCode);
+            while (!condition.getAsBoolean() && GameEngine.player.hurtTimer == 0 && System.currentTimeMillis() < end) {
+                sleep(20);
+            }
             canvas.keyReleased(keyCode);
+            while (GameEngine.player.hurtTimer != 0 && System.currentTimeMillis() < end) {
+                sleep(20);
+            }
         }
         sleep(300);
     }

@@ -116,5 +116,15 @@ public class PlayTest {
         assertSame(hero, GameEngine.player);
         assertEquals(0, GameEngine.characterIndex);
         assertNotNull(GameEngine.enemies);
+
+        // The host hiding the screen pauses too, and showing it again opens the select screen.
+        GameRun.canvas.hideNotify();
+        assertEquals(2, GameRun.engine.state);
+        GameRun.canvas.showNotify();
+        assertEquals(5, GameRun.engine.state);
+        GameRun.sleep(300);
+        GameRun.tap(GameRun.SOFT_LEFT);
+        GameRun.waitForState(1, 1000);
+        assertSame(hero, GameEngine.player);
     }
 }
