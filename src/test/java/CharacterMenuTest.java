@@ -7,9 +7,7 @@ public class CharacterMenuTest {
     @Test
     public void swapsHeroesAndPicksTheOneInFront() {
         GameRun.startToSelect();
-        GameRun.tap(GameRun.OK);
-        GameRun.waitForState(13, 2000);
-        GameRun.waitFor("the menu", 5000, () -> GameRun.field("menuState") == 0);
+        GameRun.openCharacterMenu();
         GameRun.tap(GameRun.RIGHT);
         GameRun.waitFor("the swap", 2000, () -> GameRun.field("menuState") == 0);
         GameRun.tap(GameRun.LEFT);

@@ -9,9 +9,7 @@ public class DragonTest {
     public void dragonHurtsAndFallsToTheEnding() {
         GameRun.startToSelect();
         GameEngine.worldIndex = 3;
-        GameRun.tap(GameRun.OK);
-        GameRun.waitForState(13, 2000);
-        GameRun.waitFor("the character menu", 5000, () -> GameRun.field("menuState") == 0);
+        GameRun.openCharacterMenu();
         GameRun.tap(GameRun.OK);
         GameRun.tap(GameRun.OK);
         GameRun.waitFor("the hero", 3000, () -> GameEngine.player != null && GameRun.engine.state == 1);

@@ -37,12 +37,17 @@ final class GameRun {
         waitForState(5, 40000);
     }
 
-    /** Starts a new game with the man and skips the story into play. */
-    static void startPlay() {
-        startToSelect();
+    /** Confirms the select screen's first row and waits for the character menu to stand. */
+    static void openCharacterMenu() {
         tap(OK);
         waitForState(13, 2000);
         waitFor("the character menu", 5000, () -> field("menuState") == 0);
+    }
+
+    /** Starts a new game with the man and skips the story into play. */
+    static void startPlay() {
+        startToSelect();
+        openCharacterMenu();
         tap(OK);
         waitForState(7, 1000);
         tap(OK);

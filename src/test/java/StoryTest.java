@@ -8,9 +8,7 @@ public class StoryTest {
     @Test
     public void storyScrollsOutIntoPlay() {
         GameRun.startToSelect();
-        GameRun.tap(GameRun.OK);
-        GameRun.waitForState(13, 2000);
-        GameRun.waitFor("the menu", 5000, () -> GameRun.field("menuState") == 0);
+        GameRun.openCharacterMenu();
         GameRun.tap(GameRun.OK);
         assertEquals(0, GameEngine.characterIndex);
         GameRun.waitForState(7, 1000);
