@@ -288,7 +288,6 @@ public final class Sprite {
      */
     public void idle() {
         this.frame = this.hitMode == 3 ? this.animG : this.animI;
-        this.windUpTimer = 0;
     }
 
     /**
