@@ -359,8 +359,10 @@ public final class GameEngine implements Runnable {
          System.gc();
          this.canvas.repaint();
          this.canvas.serviceRepaints();
-         // The intro (state 12) runs next.
-         this.state = 12;
+         // The intro (state 12) runs next, unless a key has moved the engine on to state 8.
+         if(this.state == 0) {
+            this.state = 12;
+         }
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -741,10 +743,11 @@ public final class GameEngine implements Runnable {
             // The panel is painted only when the box is built. The box is filled with the panel's
             // grey (36,36,36).
             this.drawPanel(graphics);
-            // Seven characters per line plus three spare lines: 70 characters give 13 lines.
-            int lineCount = text.length() / 7 + 3;
+            // Seven characters per line plus one line, below a 50 px top margin: 70 characters
+            // give 11 lines.
+            int lineCount = text.length() / 7 + 1;
             int lineHeight = graphics.getFont().getHeight();
-            textBoxImage = Image.createImage(dialogWidth - 20, lineCount * lineHeight);
+            textBoxImage = Image.createImage(dialogWidth - 20, lineCount * lineHeight + 50);
             Graphics boxGraphics;
             (boxGraphics = textBoxImage.getGraphics()).setColor(36, 36, 36);
             boxGraphics.fillRect(0, 0, textBoxImage.getWidth(), textBoxImage.getHeight());
@@ -1615,6 +1618,7 @@ public final class GameEngine implements Runnable {
 
             if(player.power <= 0) {
                --lives;
+               player.power = maxPower;
                if(lives <= 0) {
                   player.alive = false;
                   this.state = 4;
@@ -1682,7 +1686,7 @@ public final class GameEngine implements Runnable {
                int enemyCenterX = enemy.getPosition()[0];
                int enemyCenterY = enemy.getPosition()[1];
                if(chargeActive && player.power > 20) {
-                  if((playerX + player.widths[player.frame] / 2 + this.hitMargin) * (playerX + player.widths[player.frame] + this.hitMargin) >= (playerCenterX - enemyCenterX) * (playerCenterX - enemyCenterX) + (playerCenterY - enemyCenterY) * (playerCenterY - enemyCenterY)) {
+                  if((player.widths[player.frame] / 2 + this.hitMargin) * (player.widths[player.frame] + this.hitMargin) >= (playerCenterX - enemyCenterX) * (playerCenterX - enemyCenterX) + (playerCenterY - enemyCenterY) * (playerCenterY - enemyCenterY)) {
                      enemy.hit(player);
                   }
                } else if(enemyX > playerX) {
@@ -2162,15 +2166,15 @@ public final class GameEngine implements Runnable {
             }
          } else if(this.state == 10 && action == 0) {
             // Scrolling up nulls the box so it and the panel are rebuilt next frame; scrolling
-            // down reuses it. Up stops before the offset reaches one line. Down stops once the
-            // offset is within panelHeight of the box bottom.
+            // down reuses it, and waits until it is rebuilt. Up stops before the offset reaches one
+            // line. Down stops once the offset is within panelHeight of the box bottom.
             if(KeyTable.isUpKey(keyCode) && this.scrollOffset > font.getHeight()) {
                this.scrollOffset -= font.getHeight();
                textBoxImage = null;
                return;
             }
 
-            if(KeyTable.isDownKey(keyCode) && textBoxImage.getHeight() > panelHeight && this.scrollOffset < textBoxImage.getHeight() - panelHeight) {
+            if(KeyTable.isDownKey(keyCode) && textBoxImage != null && textBoxImage.getHeight() > panelHeight && this.scrollOffset < textBoxImage.getHeight() - panelHeight) {
                this.scrollOffset += font.getHeight();
                return;
             }

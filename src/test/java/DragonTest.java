@@ -15,6 +15,13 @@ public class DragonTest {
         GameRun.waitFor("the hero", 3000, () -> GameEngine.player != null && GameRun.engine.state == 1);
         Sprite hero = GameEngine.player;
 
+        // At no power the hero loses one life and plays on with his power back.
+        hero.power = 0;
+        GameRun.waitFor("a life less", 5000, () -> GameEngine.lives < 3);
+        GameRun.sleep(500);
+        assertEquals(2, GameEngine.lives);
+        assertEquals(1, GameRun.engine.state);
+
         // Right under the dragon's lowest claw (frame 5: right edge 129, bottom 180) its contact
         // costs 10 power a frame; the fiery breath costs 6.
         boolean clawed = false;
@@ -42,6 +49,9 @@ public class DragonTest {
         }
         GameRun.waitForState(8, 3000);
         assertTrue(GameEngine.gameOver);
+        // The ending's 70 characters take ten lines below the text box's 50 px top margin.
+        GameRun.waitFor("the ending's text", 2000, () -> GameEngine.textBoxImage != null);
+        assertTrue(GameEngine.textBoxImage.getHeight() >= 50 + 10 * GameEngine.font.getHeight());
         assertEquals(0, GameEngine.worldIndex);
         assertEquals(200, GameEngine.bossHp);
         GameRun.waitForState(5, 60000);

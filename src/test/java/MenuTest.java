@@ -45,6 +45,11 @@ public class MenuTest {
         assertTrue("scrolled to " + bottom, bottom > 1 && bottom < boxHeight - GameEngine.panelHeight + line);
         GameRun.tap(GameRun.UP);
         assertEquals(bottom - line, GameRun.field("scrollOffset"));
+        // Down at once after up, before the next frame has rebuilt the box.
+        GameRun.canvas.keyPressed(GameRun.UP);
+        GameRun.canvas.keyPressed(GameRun.DOWN);
+        GameRun.canvas.keyReleased(GameRun.DOWN);
+        GameRun.canvas.keyReleased(GameRun.UP);
         GameRun.tap(GameRun.SOFT_RIGHT);
         GameRun.waitForState(5, 2000);
         assertEquals(1, GameRun.field("scrollOffset"));

@@ -93,13 +93,26 @@ public class PlayTest {
     }
 
     @Test
-    public void e_specialMoveCostsPowerAndEndsAfterRelease() {
+    public void e_specialMoveHitsTheEnemiesAroundCostsPowerAndEndsAfterRelease() {
         hero.power = 100;
         GameRun.canvas.keyPressed(GameRun.KEY_1);
         GameRun.waitFor("the special move", 2000, () -> hero.charging);
-        GameRun.sleep(500);
+        // Enemies on the hero's row stand while he charges: one beside him is hit, one at the
+        // left edge, across the stage, is not.
+        Sprite near = GameEngine.enemies[0];
+        Sprite far = GameEngine.enemies[1];
+        near.y = hero.y + hero.heights[0] - near.heights[0];
+        far.y = hero.y + hero.heights[0] - far.heights[0];
+        near.x = hero.x - near.widths[0] / 2;
+        far.x = 0;
+        int nearHealth = near.health;
+        int farHealth = far.health;
+        // Long enough for a hurt reaction to end and the next blow to land.
+        GameRun.sleep(1000);
         GameRun.canvas.keyReleased(GameRun.KEY_1);
         assertTrue("power " + hero.power, hero.power <= 90);
+        assertTrue(near.health < nearHealth);
+        assertEquals(farHealth, far.health);
         GameRun.waitFor("the special move to end", 3000, () -> !hero.charging && !GameEngine.chargeActive);
     }
 
