@@ -9,10 +9,7 @@ public class DragonTest {
     public void dragonHurtsAndFallsToTheEnding() {
         GameRun.startToSelect();
         GameEngine.worldIndex = 3;
-        GameRun.openCharacterMenu();
-        GameRun.tap(GameRun.OK);
-        GameRun.tap(GameRun.OK);
-        GameRun.waitFor("the hero", 3000, () -> GameEngine.player != null && GameRun.engine.state == 1);
+        GameRun.playFromSelect();
         Sprite hero = GameEngine.player;
 
         // At no power the hero loses one life and plays on with his power back.

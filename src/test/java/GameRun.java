@@ -47,6 +47,11 @@ final class GameRun {
     /** Starts a new game with the man and skips the story into play. */
     static void startPlay() {
         startToSelect();
+        playFromSelect();
+    }
+
+    /** From the select screen, starts a new game with the man and skips the story into play. */
+    static void playFromSelect() {
         openCharacterMenu();
         tap(OK);
         waitForState(7, 1000);
