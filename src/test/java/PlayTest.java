@@ -36,6 +36,8 @@ public class PlayTest {
         GameRun.walkUntil(GameRun.LEFT, "the left edge", () -> hero.x == 0);
         assertEquals(2, hero.hitMode);
         GameRun.hold(GameRun.LEFT, 400);
+        // Read after the release has had a frame, not in the middle of a step.
+        GameRun.sleep(300);
         assertEquals(0, hero.x);
         assertEquals(GameEngine.screenHeight - height, hero.y);
         GameRun.walkUntil(GameRun.UP, "the row of y 100", () -> hero.y <= 100);
