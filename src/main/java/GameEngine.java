@@ -583,7 +583,7 @@ public final class GameEngine implements Runnable {
             GameCanvas.drawAnchoredImage(graphics, 0, 184, arrowAImage, 0, 0, 24, 24, 0);
             this.canvas.repaint();
             Thread.sleep((long)animDelay);
-            // menuAnimating records which hero is in front: true makes a soft-left confirm pick
+            // menuAnimating records which hero is in front: true makes a fire confirm pick
             // character 0, false picks character 1. menuState 0 keeps the screen as drawn until a
             // key starts an animation.
             this.menuAnimating = true;
@@ -2052,7 +2052,7 @@ public final class GameEngine implements Runnable {
             return;
          }
 
-         if(KeyTable.isSoftLeftKey(keyCode)) {
+         if(KeyTable.isFireKey(keyCode)) {
             if(this.menuAnimating) {
                characterIndex = 0;
             } else if(!this.menuAnimating) {
@@ -2127,7 +2127,7 @@ public final class GameEngine implements Runnable {
                return;
             }
 
-            if(KeyTable.isSoftLeftKey(keyCode)) {
+            if(KeyTable.isFireKey(keyCode)) {
                this.specialActive = true;
                chargeActive = false;
                player.charging = false;
@@ -2139,10 +2139,10 @@ public final class GameEngine implements Runnable {
                return;
             }
 
-            // The same fire press already set fireHeld above, so a fire press always pauses. A
-            // fire release clears fireHeld and does not pause. nextState 1 tells the select screen
-            // to offer resuming play.
-            if(KeyTable.isFireKey(keyCode) && this.fireHeld) {
+            // The same soft-left press already set fireHeld above, so a soft-left press always
+            // pauses. A soft-left release clears fireHeld and does not pause. nextState 1 tells the
+            // select screen to offer resuming play.
+            if(KeyTable.isSoftLeftKey(keyCode) && this.fireHeld) {
                this.state = 2;
                this.nextState = 1;
                // state is already 2 here, so releaseImages skips its state 7 and 13 branches and
@@ -2160,7 +2160,7 @@ public final class GameEngine implements Runnable {
                return;
             }
          } else if(this.state == 9) {
-            if((KeyTable.isSoftRightKey(keyCode) || KeyTable.isSoftLeftKey(keyCode)) && action == 0) {
+            if((KeyTable.isSoftRightKey(keyCode) || KeyTable.isFireKey(keyCode)) && action == 0) {
                this.state = 5;
                return;
             }
@@ -2179,7 +2179,7 @@ public final class GameEngine implements Runnable {
                return;
             }
 
-            if(KeyTable.isSoftRightKey(keyCode) || KeyTable.isSoftLeftKey(keyCode)) {
+            if(KeyTable.isSoftRightKey(keyCode) || KeyTable.isFireKey(keyCode)) {
                this.scrollOffset = 1;
                textBoxImage = null;
                this.state = 5;

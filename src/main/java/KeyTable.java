@@ -43,7 +43,7 @@ public final class KeyTable {
     	49
     };
 
-    public static boolean isSoftLeftKey(int keyCode) {
+    public static boolean isFireKey(int keyCode) {
     	for (int i = 0; i < fireKeys.length; i++) {
     		if (keyCode == fireKeys[i]) {
     			return true;
@@ -61,7 +61,7 @@ public final class KeyTable {
     	return false;
     }
     
-    public static boolean isFireKey(int keyCode) {
+    public static boolean isSoftLeftKey(int keyCode) {
     	for (int i = 0; i < softLeftKey.length; i++) {
     		if (keyCode == softLeftKey[i]) {
     			return true;

@@ -21,7 +21,7 @@ public class MenuTest {
         GameRun.waitForState(9, 2000);
         GameRun.tap(GameRun.DOWN);
         assertEquals(9, GameRun.engine.state);
-        // The right soft key goes back; the left one is the game's fire key.
+        // The right soft key goes back, as OK and 5 do; the left one does not.
         GameRun.tap(GameRun.SOFT_LEFT);
         assertEquals(9, GameRun.engine.state);
         GameRun.tap(GameRun.SOFT_RIGHT);
