@@ -17,7 +17,7 @@ public final class GameEngine implements Runnable {
    private int[][] battleRects;
    private int[][] menuRectsA;
    private int[][] menuRectsB;
-   private boolean menuAnimating;
+   private boolean manInFront;
    public static int animDelay = 20;
    private int[][] selectRects;
    private int[][] selectRectsAlt;
@@ -33,11 +33,11 @@ public final class GameEngine implements Runnable {
    private long frameDelay;
    private int scrollOffset;
    private long slowDelay;
-   private boolean fireHeld;
-   private boolean fireReleased;
+   private boolean keyHeld;
+   private boolean keyReleased;
    private byte nextState;
-   private byte attackType;
-   private boolean specialActive;
+   private byte moveDirection;
+   private boolean attacking;
    public static boolean chargeActive = false;
    private boolean stateEntered;
    public int bgOffsetB;
@@ -65,15 +65,15 @@ public final class GameEngine implements Runnable {
    private long bossCycleTime;
    private int flameIndex;
    private int flameStage;
-   public int shotPending;
-   public int shotX;
-   public int shotY;
+   public int dropPending;
+   public int dropX;
+   public int dropY;
    public Random random = new Random();
    private Random rng;
    public int bossPhase = 0;
-   public int shotInterval = 20;
+   public int dropInterval = 20;
    public int menuState = -1;
-   public int arrowTimer = -9;
+   public int dragonTimer = -9;
    private int[][] pathA;
    private int[][] pathB;
    private int[][] pathC;
@@ -92,7 +92,7 @@ public final class GameEngine implements Runnable {
     * Items dropped by defeated enemies. Nulled on world change or reset and recreated by
     * loadStageImages.
     */
-   public static Vector projectiles;
+   public static Vector items;
    public static Image bossActionL;
    public static Image bossActionR;
    public static Image backBuffer;
@@ -222,8 +222,8 @@ public final class GameEngine implements Runnable {
       this.frameDelay = 140L;
       this.scrollOffset = 1;
       this.slowDelay = 50L;
-      this.attackType = 3;
-      this.specialActive = false;
+      this.moveDirection = 3;
+      this.attacking = false;
       this.stateEntered = false;
       this.bgOffsetB = 0;
       this.bgOffsetA = 0;
@@ -259,8 +259,8 @@ public final class GameEngine implements Runnable {
    private void loadStageImages() {
       try {
          this.rng = new Random();
-         if(projectiles == null) {
-            projectiles = new Vector();
+         if(items == null) {
+            items = new Vector();
          }
 
          if(worldIndex >= 3) {
@@ -583,10 +583,10 @@ public final class GameEngine implements Runnable {
             GameCanvas.drawAnchoredImage(graphics, 0, 184, arrowAImage, 0, 0, 24, 24, 0);
             this.canvas.repaint();
             Thread.sleep((long)animDelay);
-            // menuAnimating records which hero is in front: true makes a fire confirm pick
-            // character 0, false picks character 1. menuState 0 keeps the screen as drawn until a
-            // key starts an animation.
-            this.menuAnimating = true;
+            // manInFront records which hero is in front: true makes a fire confirm pick
+            // character 0, the man, false picks character 1, the woman. menuState 0 keeps the
+            // screen as drawn until a key starts an animation.
+            this.manInFront = true;
             this.menuState = 0;
          }
 
@@ -616,7 +616,7 @@ public final class GameEngine implements Runnable {
             // arrowAImage is freed and reloaded on every call.
             coverImage = null;
             System.gc();
-            this.menuAnimating = false;
+            this.manInFront = false;
             this.menuState = 0;
          } else if(this.menuState == 3) {
             for(step = 0; step < 4; ++step) {
@@ -635,7 +635,7 @@ public final class GameEngine implements Runnable {
 
             coverImage = null;
             System.gc();
-            this.menuAnimating = false;
+            this.manInFront = false;
             this.menuState = 0;
          } else if(this.menuState == 2) {
             for(step = 0; step < 4; ++step) {
@@ -654,7 +654,7 @@ public final class GameEngine implements Runnable {
 
             coverImage = null;
             System.gc();
-            this.menuAnimating = true;
+            this.manInFront = true;
             this.menuState = 0;
          } else if(this.menuState == 4) {
             for(step = 0; step < 4; ++step) {
@@ -673,7 +673,7 @@ public final class GameEngine implements Runnable {
 
             coverImage = null;
             System.gc();
-            this.menuAnimating = true;
+            this.manInFront = true;
             this.menuState = 0;
          }
 
@@ -926,16 +926,16 @@ public final class GameEngine implements Runnable {
          // centring: an arrow 4 px taller than a 13 px row is raised 2 px.
          GameCanvas.drawAnchoredImage(graphics, this.selectRects[menuSelection][0] - arrowImage.getWidth() / 2 - 2, this.selectRects[menuSelection][1] - (arrowImage.getHeight() - this.selectRects[menuSelection][5]) / 2, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0);
          GameCanvas.drawAnchoredImage(graphics, this.selectRects[menuSelection][0] + this.selectRects[menuSelection][4] + 2, this.selectRects[menuSelection][1] - (arrowImage.getHeight() - this.selectRects[menuSelection][5]) / 2, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0);
-         // arrowTimer is not reset when the dragon steps, so the threshold 5*dragonIndex is
+         // dragonTimer is not reset when the dragon steps, so the threshold 5*dragonIndex is
          // cumulative. Frames 1 to 7 each show for 5 calls. Frame 0 shows for 6 calls after a wrap
          // (timer restarts at -4) and 11 on the first pass (timer starts at -9).
-         if(this.arrowTimer++ > 5 * this.dragonIndex) {
+         if(this.dragonTimer++ > 5 * this.dragonIndex) {
             ++this.dragonIndex;
          }
 
          if(this.dragonIndex >= 8) {
             this.dragonIndex = 0;
-            this.arrowTimer = -4;
+            this.dragonTimer = -4;
          }
 
          this.canvas.repaint();
@@ -1070,8 +1070,8 @@ public final class GameEngine implements Runnable {
          // After a resume or a new world, input flags left from before are dropped once.
          if(this.needsReset) {
             Thread.sleep(1L);
-            this.fireReleased = false;
-            this.fireHeld = false;
+            this.keyReleased = false;
+            this.keyHeld = false;
             this.needsReset = false;
          }
 
@@ -1171,7 +1171,7 @@ public final class GameEngine implements Runnable {
 
    }
 
-   private void drawBats(Graphics graphics) {
+   private void drawBirds(Graphics graphics) {
       // The bird arrays are parallel, and only entries 5..8 and 2..3 move here. A bird respawns
       // above the screen once it passes its y limit or leaves past the left edge.
       for(int index = 5; index < 9; ++index) {
@@ -1226,7 +1226,7 @@ public final class GameEngine implements Runnable {
             }
          }
 
-         this.drawBats(graphics);
+         this.drawBirds(graphics);
          if(this.bgOffsetB == 0) {
             // The near layer sits in the same image to the right of the far one, starting at
             // source x 176.
@@ -1333,21 +1333,21 @@ public final class GameEngine implements Runnable {
          GameCanvas.drawAnchoredImage(graphics, cloudX2, 107, bgklImage, 0, 4, 48, 37, 0);
       }
 
-      // shotPending was set while drawing enemies on the previous frame. The item appears at that
+      // dropPending was set while drawing enemies on the previous frame. The item appears at that
       // enemy's x and 50 px below its y.
-      if(this.shotPending == 1) {
+      if(this.dropPending == 1) {
          Sprite shot;
-         (shot = Sprite.create()).x = this.shotX;
-         shot.y = this.shotY + 50;
-         projectiles.addElement(shot);
-         this.shotPending = 0;
+         (shot = Sprite.create()).x = this.dropX;
+         shot.y = this.dropY + 50;
+         items.addElement(shot);
+         this.dropPending = 0;
       }
 
       // power-ups: collecting one restores power
-      activeSprites = new Sprite[projectiles.size()];
+      activeSprites = new Sprite[items.size()];
 
-      for(int index = 0; index < projectiles.size(); ++index) {
-         activeSprites[index] = (Sprite)projectiles.elementAt(index);
+      for(int index = 0; index < items.size(); ++index) {
+         activeSprites[index] = (Sprite)items.elementAt(index);
          Sprite item;
          if((item = activeSprites[index]) != null && item.visible) {
             item.draw(graphics, 0);
@@ -1357,7 +1357,7 @@ public final class GameEngine implements Runnable {
          // frame width across and within 10 px of the player's vertical centre. Each pickup adds
          // 20 power, capped at 100.
          if(Math.abs(playerPos[0] - (activeSprites[index].x + 7)) < player.widths[player.frame] / 2 && Math.abs(playerPos[1] + player.heights[player.frame] / 2 - (activeSprites[index].y + 7)) < 10) {
-            projectiles.removeElement(activeSprites[index]);
+            items.removeElement(activeSprites[index]);
             player.power += 20;
             if(player.power >= 100) {
                player.power = 100;
@@ -1368,7 +1368,7 @@ public final class GameEngine implements Runnable {
 
          // Items are 14 px wide, so one is dropped once it is wholly past the left edge.
          if(activeSprites[index].x + 14 <= 0) {
-            projectiles.removeElement(activeSprites[index]);
+            items.removeElement(activeSprites[index]);
          }
       }
 
@@ -1420,13 +1420,13 @@ public final class GameEngine implements Runnable {
                GameCanvas.drawAnchoredImage(graphics, enemy.x, enemy.y + 50, shadowImage, 32, 0, 43, 15, 0);
                enemy.draw(graphics, 0);
                if(!enemy.alive) {
-                  // A defeated enemy rerolls shotPending on every frame it is visible during its
+                  // A defeated enemy rerolls dropPending on every frame it is visible during its
                   // blink. Only a value of exactly 1 drops an item on the next frame, about 1 in
-                  // 20 per roll with shotInterval 20. Math.abs is needed because the remainder can
+                  // 20 per roll with dropInterval 20. Math.abs is needed because the remainder can
                   // be negative.
-                  this.shotPending = Math.abs(this.random.nextInt() % this.shotInterval);
-                  this.shotX = enemy.x;
-                  this.shotY = enemy.y;
+                  this.dropPending = Math.abs(this.random.nextInt() % this.dropInterval);
+                  this.dropX = enemy.x;
+                  this.dropY = enemy.y;
                }
             }
          }
@@ -1597,9 +1597,9 @@ public final class GameEngine implements Runnable {
                bossHp -= player.damage;
             }
 
-            // A special attack lands when the player's front edge plus reach is at most 80 px past
+            // An attack lands when the player's front edge plus reach is at most 80 px past
             // screen centre and the player's vertical centre is at or above y 119.
-            if(playerX + player.widths[player.frame] / 2 + player.reach - centerX <= 80 && this.specialActive && player.frame != player.animC && player.frame != player.animE && playerY + player.heights[player.frame] / 2 - dialogMaxHeight <= 10) {
+            if(playerX + player.widths[player.frame] / 2 + player.reach - centerX <= 80 && this.attacking && player.frame != player.animC && player.frame != player.animE && playerY + player.heights[player.frame] / 2 - dialogMaxHeight <= 10) {
                bossHp -= player.damage;
             } else if(Math.abs(playerX + player.widths[player.frame] - (this.bossRects[bossFrame][0] + this.bossRects[bossFrame][4])) <= 20 && Math.abs(this.bossRects[bossFrame][1] + this.bossRects[bossFrame][5] - playerFootY) <= 25) {
                player.strike(0);
@@ -1690,7 +1690,7 @@ public final class GameEngine implements Runnable {
                      enemy.hit(player);
                   }
                } else if(enemyX > playerX) {
-                  if(playerX + player.widths[player.frame] / 2 + player.reach >= enemyX - enemy.widths[enemy.frame] / 2 && this.specialActive && player.frame != player.animC && player.frame != player.animE) {
+                  if(playerX + player.widths[player.frame] / 2 + player.reach >= enemyX - enemy.widths[enemy.frame] / 2 && this.attacking && player.frame != player.animC && player.frame != player.animE) {
                      // An enemy to the right is hurt only when hitMode is 3, the code of the right
                      // key. An enemy to the left needs 2.
                      if(player.hitMode == 3) {
@@ -1704,11 +1704,11 @@ public final class GameEngine implements Runnable {
                         player.hit(enemy);
                      }
                   } else {
-                     // Move codes are the ones onKey gives the direction keys as attackType: 0 up,
-                     // 1 down, 2 left, 3 right.
+                     // Move codes are the ones onKey gives the direction keys as moveDirection: 0
+                     // up, 1 down, 2 left, 3 right.
                      enemy.move((byte)2);
                   }
-               } else if(enemyX + enemy.widths[enemy.frame] / 2 + player.reach >= playerX - player.widths[player.frame] / 2 && this.specialActive && player.frame != player.animC && player.frame != player.animE) {
+               } else if(enemyX + enemy.widths[enemy.frame] / 2 + player.reach >= playerX - player.widths[player.frame] / 2 && this.attacking && player.frame != player.animC && player.frame != player.animE) {
                   if(player.hitMode == 2) {
                      enemy.hit(player);
                   }
@@ -1755,11 +1755,11 @@ public final class GameEngine implements Runnable {
          // through the hit must be pressed again.
          if(player.hurtTimer != 0) {
             player.strike(0);
-            this.fireReleased = false;
-            this.fireHeld = false;
+            this.keyReleased = false;
+            this.keyHeld = false;
             return;
          }
-         if(this.fireHeld) {
+         if(this.keyHeld) {
             // Charging costs 5 power per frame and stops at 20 or less. From 100 it lasts 16
             // frames.
             if(chargeActive && player.power > 20) {
@@ -1771,19 +1771,19 @@ public final class GameEngine implements Runnable {
                player.charging = false;
                return;
             }
-            if(this.specialActive) {
+            if(this.attacking) {
                player.guard();
                return;
             }
-            player.move(this.attackType);
+            player.move(this.moveDirection);
             return;
          }
          // After release, the guard continues until the frame reaches animD or animF.
-         if(this.fireReleased && this.specialActive && player.frame != player.animD && player.frame != player.animF) {
+         if(this.keyReleased && this.attacking && player.frame != player.animD && player.frame != player.animF) {
             player.guard();
             return;
          }
-         if(this.fireReleased && chargeActive && player.kind != 2) {
+         if(this.keyReleased && chargeActive && player.kind != 2) {
             if(player.charging) {
                player.charge();
                return;
@@ -1792,8 +1792,8 @@ public final class GameEngine implements Runnable {
             player.idle();
             return;
          }
-         // Any other case ends the special and returns to idle.
-         this.specialActive = false;
+         // Any other case ends the attack and returns to idle.
+         this.attacking = false;
          player.idle();
          return;
       }
@@ -1903,7 +1903,7 @@ public final class GameEngine implements Runnable {
          player = null;
          enemies = null;
          background = null;
-         projectiles = null;
+         items = null;
          decomposeImage = null;
          bossBgImage = null;
          bossPowerImage = null;
@@ -1967,7 +1967,7 @@ public final class GameEngine implements Runnable {
          hmedImage = null;
          player = null;
          enemies = null;
-         projectiles = null;
+         items = null;
          decomposeImage = null;
          bossBgImage = null;
          bossPowerImage = null;
@@ -2032,7 +2032,7 @@ public final class GameEngine implements Runnable {
          }
       } else if(this.state == 13 && action == 0) {
          // Left and right pick their animation by which hero is currently in front.
-         if(KeyTable.isLeftKey(keyCode) && this.menuAnimating) {
+         if(KeyTable.isLeftKey(keyCode) && this.manInFront) {
             this.menuState = 1;
             return;
          }
@@ -2042,7 +2042,7 @@ public final class GameEngine implements Runnable {
             return;
          }
 
-         if(KeyTable.isRightKey(keyCode) && this.menuAnimating) {
+         if(KeyTable.isRightKey(keyCode) && this.manInFront) {
             this.menuState = 3;
             return;
          }
@@ -2053,9 +2053,9 @@ public final class GameEngine implements Runnable {
          }
 
          if(KeyTable.isFireKey(keyCode)) {
-            if(this.menuAnimating) {
+            if(this.manInFront) {
                characterIndex = 0;
-            } else if(!this.menuAnimating) {
+            } else if(!this.manInFront) {
                characterIndex = 1;
             }
 
@@ -2088,47 +2088,47 @@ public final class GameEngine implements Runnable {
             // listed key counts as an action key at any power.
             boolean actionKey = KeyTable.isLeftKey(keyCode) || KeyTable.isRightKey(keyCode) || KeyTable.isUpKey(keyCode) || KeyTable.isDownKey(keyCode) || KeyTable.isFireKey(keyCode) || KeyTable.isSoftLeftKey(keyCode) || KeyTable.isNumberOneKey(keyCode) && player.power > 20;
             if(action == 0 && actionKey) {
-               this.fireHeld = true;
-               this.fireReleased = false;
+               this.keyHeld = true;
+               this.keyReleased = false;
             } else if(action == 1) {
-               this.fireHeld = false;
-               this.fireReleased = true;
+               this.keyHeld = false;
+               this.keyReleased = true;
             }
 
             if(KeyTable.isLeftKey(keyCode)) {
-               this.attackType = 2;
-               this.specialActive = false;
+               this.moveDirection = 2;
+               this.attacking = false;
                player.charging = false;
                chargeActive = false;
                return;
             }
 
             if(KeyTable.isRightKey(keyCode)) {
-               this.attackType = 3;
-               this.specialActive = false;
+               this.moveDirection = 3;
+               this.attacking = false;
                player.charging = false;
                chargeActive = false;
                return;
             }
 
             if(KeyTable.isUpKey(keyCode)) {
-               this.attackType = 0;
-               this.specialActive = false;
+               this.moveDirection = 0;
+               this.attacking = false;
                player.charging = false;
                chargeActive = false;
                return;
             }
 
             if(KeyTable.isDownKey(keyCode)) {
-               this.attackType = 1;
-               this.specialActive = false;
+               this.moveDirection = 1;
+               this.attacking = false;
                player.charging = false;
                chargeActive = false;
                return;
             }
 
             if(KeyTable.isFireKey(keyCode)) {
-               this.specialActive = true;
+               this.attacking = true;
                chargeActive = false;
                player.charging = false;
                return;
@@ -2139,10 +2139,10 @@ public final class GameEngine implements Runnable {
                return;
             }
 
-            // The same soft-left press already set fireHeld above, so a soft-left press always
-            // pauses. A soft-left release clears fireHeld and does not pause. nextState 1 tells the
+            // The same soft-left press already set keyHeld above, so a soft-left press always
+            // pauses. A soft-left release clears keyHeld and does not pause. nextState 1 tells the
             // select screen to offer resuming play.
-            if(KeyTable.isSoftLeftKey(keyCode) && this.fireHeld) {
+            if(KeyTable.isSoftLeftKey(keyCode) && this.keyHeld) {
                this.state = 2;
                this.nextState = 1;
                // state is already 2 here, so releaseImages skips its state 7 and 13 branches and
@@ -2152,7 +2152,7 @@ public final class GameEngine implements Runnable {
                return;
             }
 
-            if(KeyTable.isSoftRightKey(keyCode) && this.fireHeld) {
+            if(KeyTable.isSoftRightKey(keyCode) && this.keyHeld) {
                this.state = 2;
                this.nextState = 1;
                this.releaseImages();

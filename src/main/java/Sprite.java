@@ -268,8 +268,8 @@ public final class Sprite {
             GameEngine.cloudX1 -= step;
             GameEngine.cloudX2 -= step;
         }
-        for (int i = 0; i < GameEngine.projectiles.size(); i++) {
-            ((Sprite) GameEngine.projectiles.elementAt(i)).x -= step;
+        for (int i = 0; i < GameEngine.items.size(); i++) {
+            ((Sprite) GameEngine.items.elementAt(i)).x -= step;
         }
         if (engine.score >= WaveTable.getCellX(GameEngine.worldIndex)
                 && !WaveTable.cellSpawned[GameEngine.worldIndex][WaveTable.cellCount]) {

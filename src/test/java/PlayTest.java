@@ -47,20 +47,20 @@ public class PlayTest {
     public void b_itemRestoresTwentyPowerUpToHundred() {
         hero.power = 50;
         dropItemAhead();
-        GameRun.walkUntil(GameRun.RIGHT, "the item", () -> GameEngine.projectiles.isEmpty());
+        GameRun.walkUntil(GameRun.RIGHT, "the item", () -> GameEngine.items.isEmpty());
         assertEquals(70, hero.power);
         hero.power = 90;
         dropItemAhead();
-        GameRun.walkUntil(GameRun.RIGHT, "the item", () -> GameEngine.projectiles.isEmpty());
+        GameRun.walkUntil(GameRun.RIGHT, "the item", () -> GameEngine.items.isEmpty());
         assertEquals(100, hero.power);
     }
 
     /** Drops an item as a beaten enemy does, 30 px ahead of the hero at the height of his centre. */
     private static void dropItemAhead() {
-        GameRun.engine.shotX = hero.getPosition()[0] + 30 - 7;
-        GameRun.engine.shotY = hero.y + hero.heights[0] / 2 - 7 - 50;
-        GameRun.engine.shotPending = 1;
-        GameRun.waitFor("the item", 2000, () -> GameEngine.projectiles.size() == 1);
+        GameRun.engine.dropX = hero.getPosition()[0] + 30 - 7;
+        GameRun.engine.dropY = hero.y + hero.heights[0] / 2 - 7 - 50;
+        GameRun.engine.dropPending = 1;
+        GameRun.waitFor("the item", 2000, () -> GameEngine.items.size() == 1);
     }
 
     @Test
