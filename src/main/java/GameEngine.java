@@ -1134,8 +1134,8 @@ public final class GameEngine implements Runnable {
             player.x = 0;
             // Starts at the left edge, at y 123 (208 - 85).
             player.y = screenHeight - panelHeight;
-            player.animA = 14; player.animB = 6; player.animC = 12; player.animD = 13; player.animE = 4; player.animF = 5; player.animG = 8;
-            player.animH = 11; player.animI = 0; player.animJ = 3; player.animK = 15; player.animL = 7; player.animM = 2;
+            player.hurtRight = 14; player.hurtLeft = 6; player.windUpRight = 12; player.blowRight = 13; player.windUpLeft = 4; player.blowLeft = 5; player.standRight = 8;
+            player.walkEndRight = 11; player.standLeft = 0; player.walkEndLeft = 3; player.specialRight = 15; player.specialLeft = 7; player.animM = 2;
             player.power = maxPower;
             player.damage = 10;
             image = Image.createImage("/res/bisha.png");
@@ -1151,8 +1151,8 @@ public final class GameEngine implements Runnable {
             player.range = Sprite.defaultRange;
             player.x = 0;
             player.y = screenHeight - panelHeight;
-            player.animA = 14; player.animB = 6; player.animC = 12; player.animD = 13; player.animE = 4; player.animF = 5; player.animG = 8;
-            player.animH = 11; player.animI = 0; player.animJ = 3; player.animK = 15; player.animL = 7; player.animM = 2;
+            player.hurtRight = 14; player.hurtLeft = 6; player.windUpRight = 12; player.blowRight = 13; player.windUpLeft = 4; player.blowLeft = 5; player.standRight = 8;
+            player.walkEndRight = 11; player.standLeft = 0; player.walkEndLeft = 3; player.specialRight = 15; player.specialLeft = 7; player.animM = 2;
             player.power = maxPower;
             player.damage = 10;
             image = Image.createImage("/res/wbisha.png");
@@ -1337,7 +1337,7 @@ public final class GameEngine implements Runnable {
       // enemy's x and 50 px below its y.
       if(this.dropPending == 1) {
          Sprite shot;
-         (shot = Sprite.create()).x = this.dropX;
+         (shot = Sprite.createItem()).x = this.dropX;
          shot.y = this.dropY + 50;
          items.addElement(shot);
          this.dropPending = 0;
@@ -1599,7 +1599,7 @@ public final class GameEngine implements Runnable {
 
             // An attack lands when the player's front edge plus reach is at most 80 px past
             // screen centre and the player's vertical centre is at or above y 119.
-            if(playerX + player.widths[player.frame] / 2 + player.reach - centerX <= 80 && this.attacking && player.frame != player.animC && player.frame != player.animE && playerY + player.heights[player.frame] / 2 - dialogMaxHeight <= 10) {
+            if(playerX + player.widths[player.frame] / 2 + player.reach - centerX <= 80 && this.attacking && player.frame != player.windUpRight && player.frame != player.windUpLeft && playerY + player.heights[player.frame] / 2 - dialogMaxHeight <= 10) {
                bossHp -= player.damage;
             } else if(Math.abs(playerX + player.widths[player.frame] - (this.bossRects[bossFrame][0] + this.bossRects[bossFrame][4])) <= 20 && Math.abs(this.bossRects[bossFrame][1] + this.bossRects[bossFrame][5] - playerFootY) <= 25) {
                player.strike(0);
@@ -1690,7 +1690,7 @@ public final class GameEngine implements Runnable {
                      enemy.hit(player);
                   }
                } else if(enemyX > playerX) {
-                  if(playerX + player.widths[player.frame] / 2 + player.reach >= enemyX - enemy.widths[enemy.frame] / 2 && this.attacking && player.frame != player.animC && player.frame != player.animE) {
+                  if(playerX + player.widths[player.frame] / 2 + player.reach >= enemyX - enemy.widths[enemy.frame] / 2 && this.attacking && player.frame != player.windUpRight && player.frame != player.windUpLeft) {
                      // An enemy to the right is hurt only when hitMode is 3, the code of the right
                      // key. An enemy to the left needs 2.
                      if(player.hitMode == 3) {
@@ -1698,9 +1698,9 @@ public final class GameEngine implements Runnable {
                      }
                   } else if(playerX + player.widths[player.frame] / 2 + enemy.reach >= enemyX - enemy.widths[enemy.frame] / 2) {
                      // Within the enemy's own reach it guards, and it hits the player unless its
-                     // current frame is animC or animE.
+                     // current frame is windUpRight or windUpLeft.
                      enemy.guard();
-                     if(enemy.frame != enemy.animC && enemy.frame != enemy.animE) {
+                     if(enemy.frame != enemy.windUpRight && enemy.frame != enemy.windUpLeft) {
                         player.hit(enemy);
                      }
                   } else {
@@ -1708,13 +1708,13 @@ public final class GameEngine implements Runnable {
                      // up, 1 down, 2 left, 3 right.
                      enemy.move((byte)2);
                   }
-               } else if(enemyX + enemy.widths[enemy.frame] / 2 + player.reach >= playerX - player.widths[player.frame] / 2 && this.attacking && player.frame != player.animC && player.frame != player.animE) {
+               } else if(enemyX + enemy.widths[enemy.frame] / 2 + player.reach >= playerX - player.widths[player.frame] / 2 && this.attacking && player.frame != player.windUpRight && player.frame != player.windUpLeft) {
                   if(player.hitMode == 2) {
                      enemy.hit(player);
                   }
                } else if(enemyX + enemy.widths[enemy.frame] / 2 + enemy.reach >= playerX - player.widths[player.frame] / 2) {
                   enemy.guard();
-                  if(enemy.frame != enemy.animC && enemy.frame != enemy.animE) {
+                  if(enemy.frame != enemy.windUpRight && enemy.frame != enemy.windUpLeft) {
                      player.hit(enemy);
                   }
                } else {
@@ -1778,8 +1778,8 @@ public final class GameEngine implements Runnable {
             player.move(this.moveDirection);
             return;
          }
-         // After release, the guard continues until the frame reaches animD or animF.
-         if(this.keyReleased && this.attacking && player.frame != player.animD && player.frame != player.animF) {
+         // After release, the guard continues until the frame reaches blowRight or blowLeft.
+         if(this.keyReleased && this.attacking && player.frame != player.blowRight && player.frame != player.blowLeft) {
             player.guard();
             return;
          }

@@ -120,22 +120,21 @@ public final class Sprite {
     public int blinkTimer;
     public int blinkLimit;
     /**
-     * Frame numbers: A and B hurt, C to D and E to F the attack, G to H and I to J the walk
-     * starting from the standing frame, K and L the special move; the first of each pair faces
-     * right.
+     * Frame numbers of the poses, facing right and facing left; the walk runs from the standing
+     * frame to walkEnd.
      */
-    public int animA;
-    public int animB;
-    public int animC;
-    public int animD;
-    public int animE;
-    public int animF;
-    public int animG;
-    public int animH;
-    public int animI;
-    public int animJ;
-    public int animK;
-    public int animL;
+    public int hurtRight;
+    public int hurtLeft;
+    public int windUpRight;
+    public int blowRight;
+    public int windUpLeft;
+    public int blowLeft;
+    public int standRight;
+    public int walkEndRight;
+    public int standLeft;
+    public int walkEndLeft;
+    public int specialRight;
+    public int specialLeft;
     public int animM;
     public Image specialImage;
     public int[] specialX;
@@ -170,8 +169,8 @@ public final class Sprite {
         sprite.kind = kind;
         sprite.windUp = 4;
         sprite.blinkLimit = 8;
-        sprite.animI = 0; sprite.animJ = 1; sprite.animE = 2; sprite.animF = 3; sprite.animB = 4;
-        sprite.animG = 5; sprite.animH = 6; sprite.animC = 7; sprite.animD = 8; sprite.animA = 9;
+        sprite.standLeft = 0; sprite.walkEndLeft = 1; sprite.windUpLeft = 2; sprite.blowLeft = 3; sprite.hurtLeft = 4;
+        sprite.standRight = 5; sprite.walkEndRight = 6; sprite.windUpRight = 7; sprite.blowRight = 8; sprite.hurtRight = 9;
         return sprite;
     }
 
@@ -194,7 +193,7 @@ public final class Sprite {
     /**
      * The item a beaten enemy may drop, 14 x 14.
      */
-    public static Sprite create() {
+    public static Sprite createItem() {
         Sprite item = new Sprite(new int[] {0}, new int[] {0}, new int[] {14}, new int[] {14}, GameEngine.hmedImage);
         item.kind = 5;
         return item;
@@ -241,8 +240,8 @@ public final class Sprite {
             this.hitMode = 3;
             this.x += this.range;
         }
-        int first = this.hitMode == 3 ? this.animG : this.animI;
-        int last = this.hitMode == 3 ? this.animH : this.animJ;
+        int first = this.hitMode == 3 ? this.standRight : this.standLeft;
+        int last = this.hitMode == 3 ? this.walkEndRight : this.walkEndLeft;
         this.frame = this.frame >= first && this.frame < last ? this.frame + 1 : first;
 
         if (this == GameEngine.player) {
@@ -287,16 +286,16 @@ public final class Sprite {
      * The standing frame of the facing.
      */
     public void idle() {
-        this.frame = this.hitMode == 3 ? this.animG : this.animI;
+        this.frame = this.hitMode == 3 ? this.standRight : this.standLeft;
     }
 
     /**
-     * One step of the attack: the wind-up frame (animC, or animE facing left), held windUp steps,
-     * then the blow (animD or animF), then the wind-up again.
+     * One step of the attack: the wind-up frame, held windUp steps, then the blow, then the
+     * wind-up again.
      */
     public void guard() {
-        int windUpFrame = this.hitMode == 3 ? this.animC : this.animE;
-        int blowFrame = this.hitMode == 3 ? this.animD : this.animF;
+        int windUpFrame = this.hitMode == 3 ? this.windUpRight : this.windUpLeft;
+        int blowFrame = this.hitMode == 3 ? this.blowRight : this.blowLeft;
         if (this.frame != windUpFrame) {
             this.frame = windUpFrame;
             this.windUpTimer = 0;
@@ -311,7 +310,7 @@ public final class Sprite {
      * charging is true from the first frame and turns false on the call after the last.
      */
     public void charge() {
-        this.frame = this.hitMode == 3 ? this.animK : this.animL;
+        this.frame = this.hitMode == 3 ? this.specialRight : this.specialLeft;
         if (!this.charging) {
             this.charging = true;
             this.specialFrame = 0;
@@ -358,7 +357,7 @@ public final class Sprite {
         if (this.hurtTimer == 0) {
             idle();
         } else {
-            this.frame = this.hitMode == 3 ? this.animA : this.animB;
+            this.frame = this.hitMode == 3 ? this.hurtRight : this.hurtLeft;
         }
     }
 }
