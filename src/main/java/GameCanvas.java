@@ -35,11 +35,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         
-        if (engine.state == 5 || engine.state == 2) {
-            g.drawImage(GameEngine.backBuffer, 0, 0, 0);
-        } else {
-            g.drawImage(GameEngine.backBuffer, 0, 0, 0);
-        }
+        g.drawImage(GameEngine.backBuffer, 0, 0, 0);
     }
 
     /**

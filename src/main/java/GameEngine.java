@@ -275,7 +275,7 @@ public final class GameEngine implements Runnable {
             bossActionL = Image.createImage("/res/bossactionl.png");
             bossActionR = Image.createImage("/res/bossactionr.png");
          } else if(worldIndex == 2) {
-            background = Image.createImage(new StringBuffer("/res/bg").append(worldIndex).append(".png").toString());
+            background = Image.createImage("/res/bg" + worldIndex + ".png");
             hmedImage = Image.createImage("/res/hmed.png");
             klImage = Image.createImage("/res/kl.png");
             srImage = Image.createImage("/res/sr.png");
@@ -283,7 +283,7 @@ public final class GameEngine implements Runnable {
             shadowImage = Image.createImage("/res/shadow.png");
             sxImage = Image.createImage("/res/sx.png");
          } else if(worldIndex == 1) {
-            background = Image.createImage(new StringBuffer("/res/bg").append(worldIndex).append(".png").toString());
+            background = Image.createImage("/res/bg" + worldIndex + ".png");
             hmedImage = Image.createImage("/res/hmed.png");
             klImage = Image.createImage("/res/kl.png");
             srImage = Image.createImage("/res/sr.png");
@@ -291,7 +291,7 @@ public final class GameEngine implements Runnable {
             shadowImage = Image.createImage("/res/shadow.png");
             sxImage = Image.createImage("/res/sx.png");
          } else if(worldIndex == 0) {
-            background = Image.createImage(new StringBuffer("/res/bg").append(worldIndex).append(".png").toString());
+            background = Image.createImage("/res/bg" + worldIndex + ".png");
             blowImage = Image.createImage("/res/blow.png");
             hmedImage = Image.createImage("/res/hmed.png");
             huoqiuImage = Image.createImage("/res/huoqiu.png");
@@ -342,8 +342,8 @@ public final class GameEngine implements Runnable {
 
    private void showSplash() {
       try {
-         Graphics graphics;
-         (graphics = backBuffer.getGraphics()).setColor(0, 0, 0);
+         Graphics graphics = backBuffer.getGraphics();
+         graphics.setColor(0, 0, 0);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
          splashImage = Image.createImage("/res/sp1.png");
          this.canvas.repaint();
@@ -408,14 +408,14 @@ public final class GameEngine implements Runnable {
             arcFrames = new Image[7];
 
             for(int index = 0; index < 7; ++index) {
-               arcFrames[index] = Image.createImage(new StringBuffer("/res/arc").append(index + 1).append(".png").toString());
+               arcFrames[index] = Image.createImage("/res/arc" + (index + 1) + ".png");
             }
          }
 
          // pre-render the static scene once, then reveal it through a growing clip
          sceneBuffer = Image.createImage(screenWidth, screenHeight);
-         Graphics sceneGraphics;
-         GameCanvas.drawAnchoredImage(sceneGraphics = sceneBuffer.getGraphics(), 0, 0, background, 0, 0, screenWidth, 118, 0);
+         Graphics sceneGraphics = sceneBuffer.getGraphics();
+         GameCanvas.drawAnchoredImage(sceneGraphics, 0, 0, background, 0, 0, screenWidth, 118, 0);
          GameCanvas.drawAnchoredImage(sceneGraphics, this.battleRects[0][0], this.battleRects[0][1], decomposeImage, this.battleRects[0][2], this.battleRects[0][3], this.battleRects[0][4], this.battleRects[0][5], 0);
          GameCanvas.drawAnchoredImage(sceneGraphics, this.battleRects[4][0], this.battleRects[4][1], decomposeImage, this.battleRects[4][2], this.battleRects[4][3], this.battleRects[4][4], this.battleRects[4][5], 0);
          GameCanvas.drawAnchoredImage(sceneGraphics, this.battleRects[8][0], this.battleRects[8][1], decomposeImage, this.battleRects[8][2], this.battleRects[8][3], this.battleRects[8][4], this.battleRects[8][5], 0);
@@ -474,17 +474,17 @@ public final class GameEngine implements Runnable {
                   // transparent, so step 0 draws no overlay.
                   for(int pixel = 0; pixel < overlay.length; ++pixel) {
                      if(fade == 6) {
-                        overlay[pixel] = -1426063361;
+                        overlay[pixel] = 0xAAFFFFFF;
                      } else if(fade == 5) {
-                        overlay[pixel] = -1711276033;
+                        overlay[pixel] = 0x99FFFFFF;
                      } else if(fade == 4) {
-                        overlay[pixel] = 2013265919;
+                        overlay[pixel] = 0x77FFFFFF;
                      } else if(fade == 3) {
-                        overlay[pixel] = 1442840575;
+                        overlay[pixel] = 0x55FFFFFF;
                      } else if(fade == 2) {
-                        overlay[pixel] = 872415231;
+                        overlay[pixel] = 0x33FFFFFF;
                      } else if(fade == 1) {
-                        overlay[pixel] = 301989887;
+                        overlay[pixel] = 0x11FFFFFF;
                      }
                   }
 
@@ -582,7 +582,7 @@ public final class GameEngine implements Runnable {
             GameCanvas.drawAnchoredImage(graphics, 152, 184, arrowAImage, 24, 0, 24, 24, 0);
             GameCanvas.drawAnchoredImage(graphics, 0, 184, arrowAImage, 0, 0, 24, 24, 0);
             this.canvas.repaint();
-            Thread.sleep((long)animDelay);
+            Thread.sleep(animDelay);
             // manInFront records which hero is in front: true makes a fire confirm pick
             // character 0, the man, false picks character 1, the woman. menuState 0 keeps the
             // screen as drawn until a key starts an animation.
@@ -609,7 +609,7 @@ public final class GameEngine implements Runnable {
                GameCanvas.drawAnchoredImage(graphics, 152, 184, arrowAImage, 72, 0, 24, 24, 0);
                GameCanvas.drawAnchoredImage(graphics, 0, 184, arrowAImage, 48, 0, 24, 24, 0);
                this.canvas.repaint();
-               Thread.sleep((long)animDelay);
+               Thread.sleep(animDelay);
             }
 
             // coverImage is freed after each animation and reloaded at the top of the next call.
@@ -630,7 +630,7 @@ public final class GameEngine implements Runnable {
                GameCanvas.drawAnchoredImage(graphics, 152, 184, arrowAImage, 24, 0, 24, 24, 0);
                GameCanvas.drawAnchoredImage(graphics, 0, 184, arrowAImage, 0, 0, 24, 24, 0);
                this.canvas.repaint();
-               Thread.sleep((long)animDelay);
+               Thread.sleep(animDelay);
             }
 
             coverImage = null;
@@ -649,7 +649,7 @@ public final class GameEngine implements Runnable {
                GameCanvas.drawAnchoredImage(graphics, 152, 184, arrowAImage, 72, 0, 24, 24, 0);
                GameCanvas.drawAnchoredImage(graphics, 0, 184, arrowAImage, 48, 0, 24, 24, 0);
                this.canvas.repaint();
-               Thread.sleep((long)animDelay);
+               Thread.sleep(animDelay);
             }
 
             coverImage = null;
@@ -668,7 +668,7 @@ public final class GameEngine implements Runnable {
                GameCanvas.drawAnchoredImage(graphics, 152, 184, arrowAImage, 24, 0, 24, 24, 0);
                GameCanvas.drawAnchoredImage(graphics, 0, 184, arrowAImage, 0, 0, 24, 24, 0);
                this.canvas.repaint();
-               Thread.sleep((long)animDelay);
+               Thread.sleep(animDelay);
             }
 
             coverImage = null;
@@ -748,8 +748,8 @@ public final class GameEngine implements Runnable {
             int lineCount = text.length() / 7 + 1;
             int lineHeight = graphics.getFont().getHeight();
             textBoxImage = Image.createImage(dialogWidth - 20, lineCount * lineHeight + 50);
-            Graphics boxGraphics;
-            (boxGraphics = textBoxImage.getGraphics()).setColor(36, 36, 36);
+            Graphics boxGraphics = textBoxImage.getGraphics();
+            boxGraphics.setColor(36, 36, 36);
             boxGraphics.fillRect(0, 0, textBoxImage.getWidth(), textBoxImage.getHeight());
             boxGraphics.setColor(255, 255, 255);
 
@@ -782,8 +782,8 @@ public final class GameEngine implements Runnable {
             // is revealed from the bottom.
             GameCanvas.drawAnchoredImage(graphics, (screenWidth - textBoxImage.getWidth()) / 2, screenHeight - this.scrollOffset - 6, textBoxImage, 0, 0, textBoxImage.getWidth(), this.scrollOffset, 0);
          } else if(this.scrollOffset - dialogMaxHeight < textBoxImage.getHeight()) {
-            int visibleHeight;
-            if((visibleHeight = textBoxImage.getHeight() - (this.scrollOffset - dialogMaxHeight)) >= dialogMaxHeight) {
+            int visibleHeight = textBoxImage.getHeight() - (this.scrollOffset - dialogMaxHeight);
+            if(visibleHeight >= dialogMaxHeight) {
                visibleHeight = dialogMaxHeight;
             }
 
@@ -828,8 +828,8 @@ public final class GameEngine implements Runnable {
             // Height is total lines times font height. Unlike showDialog, there is no 50 px top
             // margin.
             creditsBoxImage = Image.createImage(dialogWidth - 20, totalLines * lineHeight);
-            Graphics boxGraphics;
-            (boxGraphics = creditsBoxImage.getGraphics()).setColor(36, 36, 36);
+            Graphics boxGraphics = creditsBoxImage.getGraphics();
+            boxGraphics.setColor(36, 36, 36);
             boxGraphics.fillRect(0, 0, creditsBoxImage.getWidth(), creditsBoxImage.getHeight());
             boxGraphics.setColor(255, 255, 255);
 
@@ -860,8 +860,8 @@ public final class GameEngine implements Runnable {
          } else if(this.scrollOffset <= dialogMaxHeight && this.scrollOffset > creditsBoxImage.getHeight()) {
             GameCanvas.drawAnchoredImage(graphics, (screenWidth - creditsBoxImage.getWidth()) / 2, screenHeight - this.scrollOffset - 6, creditsBoxImage, 0, 0, creditsBoxImage.getWidth(), creditsBoxImage.getHeight(), 0);
          } else if(this.scrollOffset > dialogMaxHeight && this.scrollOffset - dialogMaxHeight < creditsBoxImage.getHeight()) {
-            int visibleHeight;
-            if((visibleHeight = creditsBoxImage.getHeight() - (this.scrollOffset - dialogMaxHeight)) >= dialogMaxHeight) {
+            int visibleHeight = creditsBoxImage.getHeight() - (this.scrollOffset - dialogMaxHeight);
+            if(visibleHeight >= dialogMaxHeight) {
                visibleHeight = dialogMaxHeight;
             }
 
@@ -1017,8 +1017,8 @@ public final class GameEngine implements Runnable {
             int lineCount = helpText.length() / 7 + 1;
             int lineHeight = graphics.getFont().getHeight();
             textBoxImage = Image.createImage(dialogWidth - 20, lineCount * lineHeight);
-            Graphics boxGraphics;
-            (boxGraphics = textBoxImage.getGraphics()).setColor(36, 36, 36);
+            Graphics boxGraphics = textBoxImage.getGraphics();
+            boxGraphics.setColor(36, 36, 36);
             boxGraphics.fillRect(0, 0, textBoxImage.getWidth(), textBoxImage.getHeight());
             boxGraphics.setColor(255, 255, 255);
 
@@ -1336,10 +1336,10 @@ public final class GameEngine implements Runnable {
       // dropPending was set while drawing enemies on the previous frame. The item appears at that
       // enemy's x and 50 px below its y.
       if(this.dropPending == 1) {
-         Sprite shot;
-         (shot = Sprite.createItem()).x = this.dropX;
-         shot.y = this.dropY + 50;
-         items.addElement(shot);
+         Sprite item = Sprite.createItem();
+         item.x = this.dropX;
+         item.y = this.dropY + 50;
+         items.addElement(item);
          this.dropPending = 0;
       }
 
@@ -1348,8 +1348,8 @@ public final class GameEngine implements Runnable {
 
       for(int index = 0; index < items.size(); ++index) {
          activeSprites[index] = (Sprite)items.elementAt(index);
-         Sprite item;
-         if((item = activeSprites[index]) != null && item.visible) {
+         Sprite item = activeSprites[index];
+         if(item != null && item.visible) {
             item.draw(graphics, 0);
          }
 
@@ -1393,8 +1393,8 @@ public final class GameEngine implements Runnable {
          for(int slot = 0; slot < sorted.length; ++slot) {
             topmost = null;
             for(int index = 0; index < enemies.length; ++index) {
-               Sprite candidate;
-               if((candidate = enemies[index]) != null && candidate.y < minY) {
+               Sprite candidate = enemies[index];
+               if(candidate != null && candidate.y < minY) {
                   minY = candidate.y;
                   topmost = candidate;
                   minIndex = index;
@@ -1409,14 +1409,13 @@ public final class GameEngine implements Runnable {
             sorted[slot] = topmost;
          }
 
-         enemies = null;
          // enemies is replaced by the sorted copy, so slot indices change every frame. No index
          // into enemies stays valid across frames.
          enemies = sorted;
 
          for(int index = 0; index < enemies.length; ++index) {
-            Sprite enemy;
-            if((enemy = enemies[index]) != null && enemy.visible) {
+            Sprite enemy = enemies[index];
+            if(enemy != null && enemy.visible) {
                GameCanvas.drawAnchoredImage(graphics, enemy.x, enemy.y + 50, shadowImage, 32, 0, 43, 15, 0);
                enemy.draw(graphics, 0);
                if(!enemy.alive) {
@@ -1589,8 +1588,6 @@ public final class GameEngine implements Runnable {
                player.reach = 10;
             }
 
-            player.getPosition();
-            player.getPosition();
             // While charging with power above 20, the boss loses player.damage every frame, with
             // no range check.
             if(chargeActive && player.power > 20) {
@@ -1638,8 +1635,8 @@ public final class GameEngine implements Runnable {
       int emptySlots = 0;
 
       for(int index = 0; index < enemies.length; ++index) {
-         Sprite enemy;
-         if((enemy = enemies[index]) == null) {
+         Sprite enemy = enemies[index];
+         if(enemy == null) {
             ++emptySlots;
          } else if(player.alive) {
             int enemyX = enemy.x;
@@ -1808,7 +1805,7 @@ public final class GameEngine implements Runnable {
                e.printStackTrace();
             }
 
-            System.out.println(new StringBuffer(String.valueOf(lives)).append(": restart!!!!").toString());
+            System.out.println(lives + ": restart!!!!");
             resetPlayer();
             return;
          }
@@ -1836,7 +1833,6 @@ public final class GameEngine implements Runnable {
     */
    public static void deactivate(Sprite sprite) {
       sprite.alive = false;
-      sprite.getClass();
    }
 
    public final void pause() {
@@ -2055,7 +2051,7 @@ public final class GameEngine implements Runnable {
          if(KeyTable.isFireKey(keyCode)) {
             if(this.manInFront) {
                characterIndex = 0;
-            } else if(!this.manInFront) {
+            } else {
                characterIndex = 1;
             }
 
