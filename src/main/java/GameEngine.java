@@ -455,8 +455,8 @@ public final class GameEngine implements Runnable {
                      clipH = 205;
                   }
 
-                  if(clipW > 176) {
-                     clipW = 176;
+                  if(clipW > screenWidth) {
+                     clipW = screenWidth;
                   }
 
                   if(clipX < 0) {
@@ -1221,7 +1221,7 @@ public final class GameEngine implements Runnable {
             GameCanvas.drawAnchoredImage(graphics, screenWidth - this.bgOffsetA, 0, background, 0, 0, this.bgOffsetA, 125, 0);
             // bgOffsetA wraps only on this scrolled path. bgOffsetB is not wrapped anywhere in
             // this method.
-            if(this.bgOffsetA >= 176) {
+            if(this.bgOffsetA >= screenWidth) {
                this.bgOffsetA = 0;
             }
          }
@@ -1241,7 +1241,7 @@ public final class GameEngine implements Runnable {
          } else {
             GameCanvas.drawAnchoredImage(graphics, 0, 0, background, this.bgOffsetA, 0, screenWidth - this.bgOffsetA, 127, 0);
             GameCanvas.drawAnchoredImage(graphics, screenWidth - this.bgOffsetA, 0, background, 0, 0, this.bgOffsetA, 127, 0);
-            if(this.bgOffsetA >= 176) {
+            if(this.bgOffsetA >= screenWidth) {
                this.bgOffsetA = 0;
             }
          }
@@ -1258,7 +1258,7 @@ public final class GameEngine implements Runnable {
          } else {
             GameCanvas.drawAnchoredImage(graphics, 0, 0, background, this.bgOffsetA, 0, screenWidth - this.bgOffsetA, 127, 0);
             GameCanvas.drawAnchoredImage(graphics, screenWidth - this.bgOffsetA, 0, background, 0, 0, this.bgOffsetA, 127, 0);
-            if(this.bgOffsetA >= 176) {
+            if(this.bgOffsetA >= screenWidth) {
                this.bgOffsetA = 0;
             }
          }
@@ -1359,8 +1359,8 @@ public final class GameEngine implements Runnable {
          if(Math.abs(playerPos[0] - (activeSprites[index].x + 7)) < player.widths[player.frame] / 2 && Math.abs(playerPos[1] + player.heights[player.frame] / 2 - (activeSprites[index].y + 7)) < 10) {
             items.removeElement(activeSprites[index]);
             player.power += 20;
-            if(player.power >= 100) {
-               player.power = 100;
+            if(player.power >= maxPower) {
+               player.power = maxPower;
             }
 
             this.canvas.repaint();
